@@ -1,0 +1,5 @@
+package com.welmetix.pigeons.model.NavDrawerItem;
+
+public class DrawerItems {
+    public String title;
+}
