@@ -139,7 +139,6 @@ public class AdapterZoomPager extends PagerAdapter {
                     actyPager.toggleBarsVisibility();
                 }
             }
-            @Override
             public void onOutsidePhotoTap() {
             }
         });

@@ -61,7 +61,7 @@ public class MyWallpapersManager {
             }
             tagQueryURI += "&tag_mode_and=true";
         }
-        String jsonURL = "https://wallpapers.example/ws.php?format=json&method=pwg.tags.getImages.sampleApps&per_page=100&page="+nextpage+tagQueryURI+"&sample_random_seed="+MyApplication.myrandomseed;
+        String jsonURL = System.getProperty("wallpapersServer", "https://wallpapers.example") + "/ws.php?format=json&method=pwg.tags.getImages.sampleApps&per_page=100&page="+nextpage+tagQueryURI+"&sample_random_seed="+MyApplication.myrandomseed;
         MyVolleyCacheRequest jsonObjectRequest = new MyVolleyCacheRequest
                 (Request.Method.GET, jsonURL, new Response.Listener<NetworkResponse>() {
                     @Override

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services (not served): a plain stand-in that lets the app run, no real ads.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}

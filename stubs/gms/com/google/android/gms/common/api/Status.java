@@ -1,0 +1,14 @@
+// Stand-in for Google Play services (not served): a plain stand-in that lets the app run.
+package com.google.android.gms.common.api;
+
+public class Status {
+    private final boolean success;
+
+    public Status(boolean success) {
+        this.success = success;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+}
