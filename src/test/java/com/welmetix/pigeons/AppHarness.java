@@ -1,8 +1,14 @@
 package com.welmetix.pigeons;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
+import com.welmetix.pigeons.activity.ActivityMain;
 import com.welmetix.pigeons.model.MyWallpapersManager;
 import com.welmetix.pigeons.model.NavDrawerItem.SuggestedAppsManager;
 import com.welmetix.pigeons.utils.NotificationCenter;
@@ -10,6 +16,7 @@ import com.welmetix.pigeons.utils.NotificationCenter;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +38,25 @@ public abstract class AppHarness {
         pointAt(servers);
     }
 
+    protected static ActivityMain startMain() {
+        ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** A finger's tap on a view, as its parent's touch listeners see it. */
+    protected static void tap(View view) {
+        View parent = (View) view.getParent();
+        float x = view.getLeft() + view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    protected static boolean thumbLoaded(View thumb, int width) {
+        Drawable drawable = thumb == null ? null : ((ImageView) thumb).getDrawable();
+        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() == width;
+    }
+
     protected static void pointAt(StandInServers standIn) {
         System.setProperty("wallpapersServer", standIn.address());
         System.setProperty("suggestionsPHP", standIn.suggestionsPHP());
@@ -39,6 +65,7 @@ public abstract class AppHarness {
     /** The app's singletons outlive a test in one JVM: each test starts them anew. */
     @Before
     public void resetSingletons() {
+        pointAt(servers);
         ReflectionHelpers.setStaticField(MyWallpapersManager.class, "sharedInstance", null);
         ReflectionHelpers.setStaticField(SuggestedAppsManager.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(NotificationCenter.class, "defaultCenter", null);
@@ -46,7 +73,12 @@ public abstract class AppHarness {
     }
 
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        return waitFor(condition, 15000);
+    }
+
+    /** Runs the main looper, its clock and the app's threads until the condition holds or the time is up. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
