@@ -1,14 +1,21 @@
 package com.welmetix.pigeons;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.welmetix.pigeons.activity.ActivityMain;
+import com.welmetix.pigeons.activity.ActyPager;
+import com.welmetix.pigeons.adapter.AdapterZoomPager;
 import com.welmetix.pigeons.model.MyWallpapersManager;
 import com.welmetix.pigeons.model.NavDrawerItem.SuggestedAppsManager;
 import com.welmetix.pigeons.utils.NotificationCenter;
@@ -18,13 +25,16 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServers;
+import uk.co.senab.photoview.PhotoView;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stand-in servers once, points the app at them, and waits on the main looper. */
@@ -44,12 +54,39 @@ public abstract class AppHarness {
         return main;
     }
 
+    /** Taps the thumbnail at that position of the grid on screen, and builds the viewer that it starts. */
+    protected static ActivityController<ActyPager> openViewer(ActivityMain main, int position) {
+        GridView grid = (GridView) main.findViewById(R.id.gridView);
+        waitFor(() -> grid.getChildCount() > position);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        ActivityController<ActyPager> viewer = Robolectric.buildActivity(ActyPager.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> photo(viewer.get()) != null);
+        return viewer;
+    }
+
+    protected static PhotoView photo(ActyPager viewer) {
+        return ((AdapterZoomPager) ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter()).mCurrentPhotoView;
+    }
+
     /** A finger's tap on a view, as its parent's touch listeners see it. */
     protected static void tap(View view) {
         View parent = (View) view.getParent();
         float x = view.getLeft() + view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
-        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        parent.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    protected static int resourceOf(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** The intent that the activity offers through the chooser it started. */
+    protected static Intent chosen(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     protected static boolean thumbLoaded(View thumb, int width) {

@@ -18,9 +18,7 @@ import java.util.List;
 
 import standin.StandInServers;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BrowseTest extends AppHarness {

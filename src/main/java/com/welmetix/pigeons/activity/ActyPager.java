@@ -334,7 +334,8 @@ public class ActyPager extends AppCompatActivity {
 
 	public void saveCurrentImageToGallery() {
 		try  {
-			MediaImages.insertImage(getContentResolver(), getCurrentBitmap(true), defaultImageTitle, defaultImageDescription);
+			if (MediaImages.insertImage(getContentResolver(), getCurrentBitmap(true), defaultImageTitle, defaultImageDescription) == null)
+				throw new IllegalStateException("Image not stored");
 			Toast.makeText(this, "Image Saved to Gallery", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			Toast.makeText(this, "Error Saving Image", Toast.LENGTH_SHORT).show();

@@ -153,7 +153,7 @@ public class AdapterZoomPager extends PagerAdapter {
                     float scale = attacher.getScale();
                     float x = e.getX();
                     float y = e.getY();
-                    if (scale < attacher.getMaximumScale()) {
+                    if (scale < attacher.getMaximumScale() - 0.01f) {
                         attacher.setScale(attacher.getMaximumScale(), x, y, true);
                     } else {
                         attacher.setScale(attacher.getMinimumScale(), x, y, true);
