@@ -6,9 +6,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -56,8 +59,8 @@ public abstract class AppHarness {
 
     /** Taps the thumbnail at that position of the grid on screen, and builds the viewer that it starts. */
     protected static ActivityController<ActyPager> openViewer(ActivityMain main, int position) {
+        waitFor(() -> main.findViewById(R.id.gridView) != null && ((GridView) main.findViewById(R.id.gridView)).getCount() > position);
         GridView grid = (GridView) main.findViewById(R.id.gridView);
-        waitFor(() -> grid.getChildCount() > position);
         grid.performItemClick(grid.getChildAt(position), position, position);
         ActivityController<ActyPager> viewer = Robolectric.buildActivity(ActyPager.class, shadowOf(main).getNextStartedActivity()).setup();
         waitFor(() -> photo(viewer.get()) != null);
@@ -75,6 +78,22 @@ public abstract class AppHarness {
         long now = SystemClock.uptimeMillis();
         parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps an item of one of the drawer's lists, and waits past a double tap's time until the drawer is shut. */
+    protected static void choose(ActivityMain main, int listId, int position) {
+        tap(((RecyclerView) main.findViewById(listId)).getChildAt(position));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        drawerSettles(main, false);
+    }
+
+    /** Robolectric draws nothing, so the drawer's slide is moved on here as each frame's draw would. */
+    protected static boolean drawerSettles(ActivityMain main, boolean open) {
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        return waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START) == open;
+        });
     }
 
     protected static int resourceOf(Drawable drawable) {
@@ -113,17 +132,17 @@ public abstract class AppHarness {
         return waitFor(condition, 15000);
     }
 
-    /** Runs the main looper, its clock and the app's threads until the condition holds or the time is up. */
+    /** Runs the main looper, its clock and the app's threads at least once, until the condition holds or the time is up. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
         return condition.getAsBoolean();
     }
 }

@@ -64,10 +64,13 @@ public class ViewerTest extends AppHarness {
         assertFalse(waitFor(() -> viewer.playTimer == null, 2000));
         assertTrue(waitFor(() -> viewer.playTimer == null && bars.getVisibility() == View.VISIBLE && top.getVisibility() == View.VISIBLE));
         assertEquals(R.drawable.play_btn, resourceOf(play.getBackground()));
+        pager.setCurrentItem(0);
         play.performClick();
+        assertTrue(waitFor(() -> bars.getVisibility() == View.GONE));
         play.performClick();
         assertTrue(viewer.playTimer == null && waitFor(() -> bars.getVisibility() == View.VISIBLE));
         play.performClick();
+        assertTrue(waitFor(() -> bars.getVisibility() == View.GONE));
         tap(photo(viewer));
         assertTrue(waitFor(() -> viewer.playTimer == null));
     }
