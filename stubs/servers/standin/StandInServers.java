@@ -80,17 +80,18 @@ public class StandInServers {
         requests.add(path + (query == null ? "" : "?" + query));
         try {
             Matcher image = IMAGE.matcher(path), icon = ICON.matcher(path);
+            String[] wallpaper = image.matches() ? find(catalog, 0, image.group(1)) : null;
+            String[] app = icon.matches() ? find(apps, 1, icon.group(1)) : null;
             if (path.equals("/ws.php")) {
                 send(exchange, 200, "application/json; charset=utf-8", wallpapers(params(query)).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals(SUGGESTIONS_PATH)) {
                 send(exchange, 200, "application/json; charset=utf-8", suggestions(params(query)).toString().getBytes(StandardCharsets.UTF_8));
-            } else if (image.matches() && find(catalog, 0, image.group(1)) != null) {
-                String[] w = find(catalog, 0, image.group(1));
+            } else if (wallpaper != null) {
                 int width = image.group(2).equals("th") ? 120 : image.group(2).equals("me") ? 480 : 960;
-                int height = width * Integer.parseInt(w[6]) / Integer.parseInt(w[5]);
-                send(exchange, 200, "image/jpeg", picture(w[7], width, height, "jpg"));
-            } else if (icon.matches() && find(apps, 1, icon.group(1)) != null) {
-                send(exchange, 200, "image/png", picture(find(apps, 1, icon.group(1))[3], 48, 48, "png"));
+                int height = width * Integer.parseInt(wallpaper[6]) / Integer.parseInt(wallpaper[5]);
+                send(exchange, 200, "image/jpeg", picture(wallpaper[7], width, height, "jpg"));
+            } else if (app != null) {
+                send(exchange, 200, "image/png", picture(app[3], 48, 48, "png"));
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
