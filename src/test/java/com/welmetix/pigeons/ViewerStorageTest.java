@@ -68,11 +68,14 @@ public class ViewerStorageTest extends AppHarness {
         assertTrue(waitFor(() -> main.favThumbsFragment.isVisible()));
         GridView grid = (GridView) main.findViewById(R.id.gridView);
         assertTrue(waitFor(() -> grid.getChildCount() == 2 && thumbLoaded(grid.getChildAt(1), 120)));
-        ActyPager viewer = openViewer(main, 1).get();
+        ActyPager viewer = openViewer(main, 0).get();
         assertTrue(viewer.getIntent().getBooleanExtra(MyConstants.key_isfavorite, false));
         viewer.findViewById(R.id.favButton).performClick();
         assertTrue(waitFor(() -> wallpapers.favoriteMyWallpapers.size() == 1 && grid.getChildCount() == 1));
-        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertSame(pager, photo(viewer).getParent().getParent());
+        assertEquals(R.drawable.favorite_remove_icon, resourceOf(viewer.findViewById(R.id.favButton).getBackground()));
     }
 
     @Test

@@ -121,7 +121,7 @@ public class AdapterZoomPager extends PagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         if (object == null) return;
         super.setPrimaryItem(container, position, object);
-        if (mCurrentPosition == position) return;
+        if (mCurrentPosition == position && mCurrentPhotoView.getParent() == object) return;
 
         mCurrentPhotoView = (PhotoView) ((FrameLayout) object).findViewById(R.id.pagerImage);
         mCurrentPhotoView.setScaleType(scaleType);
