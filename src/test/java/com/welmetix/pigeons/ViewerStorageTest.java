@@ -115,7 +115,7 @@ public class ViewerStorageTest extends AppHarness {
         assertTrue(waitFor(() -> "Image Saved to Gallery".equals(ShadowToast.getTextOfLatestToast())));
         ContentValues stored = shadowOf(viewer.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("image/jpeg", stored.getAsString(MediaStore.Images.Media.MIME_TYPE));
-        assertEquals("Pigeons", stored.getAsString(MediaStore.Images.Media.TITLE));
+        assertEquals("Pigeons", stored.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new FileProvider());
         viewer.findViewById(R.id.saveToGalleryButton).performClick();
         assertTrue(waitFor(() -> "Error Saving Image".equals(ShadowToast.getTextOfLatestToast())));

@@ -42,7 +42,6 @@ import com.welmetix.pigeons.adapter.AdapterZoomPager;
 import com.welmetix.pigeons.model.MyWallpaper;
 import com.welmetix.pigeons.model.MyWallpapersManager;
 import com.welmetix.pigeons.utils.ColorFilterGenerator;
-import com.welmetix.pigeons.utils.MediaImages;
 import com.welmetix.pigeons.utils.MyBounceInterpolator;
 import com.welmetix.pigeons.utils.NotificationCenter;
 
@@ -334,7 +333,7 @@ public class ActyPager extends AppCompatActivity {
 
 	public void saveCurrentImageToGallery() {
 		try  {
-			if (MediaImages.insertImage(getContentResolver(), getCurrentBitmap(true), defaultImageTitle, defaultImageDescription) == null)
+			if (MediaStore.Images.Media.insertImage(getContentResolver(), getCurrentBitmap(true), defaultImageTitle, defaultImageDescription) == null)
 				throw new IllegalStateException("Image not stored");
 			Toast.makeText(this, "Image Saved to Gallery", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
