@@ -37,6 +37,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.welmetix.pigeons.MyApplication;
+import com.welmetix.pigeons.MyConstants;
 import com.welmetix.pigeons.R;
 import com.welmetix.pigeons.adapter.AdapterZoomPager;
 import com.welmetix.pigeons.model.MyWallpaper;
@@ -114,8 +115,8 @@ public class ActyPager extends AppCompatActivity {
 
 		// Extract wallpaper number from passed data
 		Bundle extras = getIntent().getExtras();
-		initialWallpaperNumber = ((long) extras.getInt("position"));
-		isFavorite = extras.getBoolean("isfavorite");
+		initialWallpaperNumber = ((long) extras.getInt(MyConstants.key_position));
+		isFavorite = extras.getBoolean(MyConstants.key_isfavorite);
 		appName = getResources().getString(R.string.app_name);
 		setTitle(isFavorite ? (appName + "(fav)") : appName);
 		// Grab references to interesting view
@@ -150,7 +151,7 @@ public class ActyPager extends AppCompatActivity {
 
 	protected void onResume() {
 		super.onResume();
-		NotificationCenter.defaultCenter().addNotificationFunction("Notification_PagerAdapterPrimaryItemChanged", primaryItemChangedRunnable);
+		NotificationCenter.defaultCenter().addNotificationFunction(MyConstants.Notification_PagerAdapterPrimaryItemChanged, primaryItemChangedRunnable);
 	}
 
 	public Runnable primaryItemChangedRunnable = new Runnable() {
@@ -175,7 +176,7 @@ public class ActyPager extends AppCompatActivity {
 			MyWallpapersManager.getSharedInstance().saveAllFavorites();
 			favoritesChangeOccur = false;
 		}
-		NotificationCenter.defaultCenter().removeNotificationFunction("Notification_PagerAdapterPrimaryItemChanged", primaryItemChangedRunnable);
+		NotificationCenter.defaultCenter().removeNotificationFunction(MyConstants.Notification_PagerAdapterPrimaryItemChanged, primaryItemChangedRunnable);
 		super.onPause();
 	}
 
@@ -356,13 +357,13 @@ public class ActyPager extends AppCompatActivity {
 						@TargetApi(Build.VERSION_CODES.M)
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2001);
+							requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MyConstants.REQUEST_CODE_FOR_PERMISSION_REQUEST_EXTERNAL_STORAGE);
 						}
 					});
 					alertBuilder.show();
 
 				} else {
-					requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2001);
+					requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MyConstants.REQUEST_CODE_FOR_PERMISSION_REQUEST_EXTERNAL_STORAGE);
 				}
 
 				return false;

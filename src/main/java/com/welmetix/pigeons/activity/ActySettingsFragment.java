@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmetix.pigeons.MyApplication;
+import com.welmetix.pigeons.MyConstants;
 import com.welmetix.pigeons.R;
 import com.welmetix.pigeons.utils.MyTools;
 
@@ -71,14 +72,14 @@ public class ActySettingsFragment extends Fragment {
 	}
 
 	private void fromPreferencesloadViews() {
-		if (!sharedPreferences.contains("KEY_DOWNLOAD_SIZE")) {
-			sharedPreferences.edit().putInt("KEY_DOWNLOAD_SIZE", 0).commit();
+		if (!sharedPreferences.contains(MyConstants.KEY_DOWNLOAD_SIZE)) {
+			sharedPreferences.edit().putInt(MyConstants.KEY_DOWNLOAD_SIZE, MyConstants.defaultDownloadSize).commit();
 		}
-		switch (sharedPreferences.getInt("KEY_DOWNLOAD_SIZE", 0)) {
-			case 0:
+		switch (sharedPreferences.getInt(MyConstants.KEY_DOWNLOAD_SIZE, MyConstants.defaultDownloadSize)) {
+			case MyConstants.downloadSize.MEDIUM:
 				downloadSizeRadioGroup.check(R.id.radioMedium);
 				break;
-			case 1:
+			case MyConstants.downloadSize.LARGE:
 				downloadSizeRadioGroup.check(R.id.radioLarge);
 				break;
 			default:
@@ -137,9 +138,9 @@ public class ActySettingsFragment extends Fragment {
 
 	public void downloadSizeRadioGroupChanged(RadioGroup group, int checkedId) {
 		if (checkedId == R.id.radioMedium) {
-			sharedPreferences.edit().putInt("KEY_DOWNLOAD_SIZE", 0).apply();
+			sharedPreferences.edit().putInt(MyConstants.KEY_DOWNLOAD_SIZE, MyConstants.downloadSize.MEDIUM).apply();
 		} else if (checkedId == R.id.radioLarge) {
-			sharedPreferences.edit().putInt("KEY_DOWNLOAD_SIZE", 1).apply();
+			sharedPreferences.edit().putInt(MyConstants.KEY_DOWNLOAD_SIZE, MyConstants.downloadSize.LARGE).apply();
 		}
 	}
 

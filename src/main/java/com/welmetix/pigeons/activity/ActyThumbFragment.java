@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import com.welmetix.pigeons.MyApplication;
+import com.welmetix.pigeons.MyConstants;
 import com.welmetix.pigeons.R;
 import com.welmetix.pigeons.adapter.AdapterThumbGridView;
 import com.welmetix.pigeons.utils.MyTools;
@@ -52,8 +53,8 @@ public class ActyThumbFragment extends Fragment implements SwipeRefreshLayout.On
                                         int position, long arg3)
                 {
                     Intent intent = new Intent(getActivity(), ActyPager.class);
-                    intent.putExtra("position", position);
-                    intent.putExtra("isfavorite", isFavoriteFragment);
+                    intent.putExtra(MyConstants.key_position, position);
+                    intent.putExtra(MyConstants.key_isfavorite, isFavoriteFragment);
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
                     ActivityMain.getInstance().counterForInterstitial++;

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welmetix.pigeons.MyConstants;
 import com.welmetix.pigeons.R;
 import com.welmetix.pigeons.activity.ActyThumbFragment;
 import com.welmetix.pigeons.model.MyWallpaper;
@@ -100,7 +101,7 @@ public class AdapterThumbGridView extends ArrayAdapter<MyWallpaper> {
             workingMyWallpapers = sharedWallpaperManager.favoriteMyWallpapers;
         }else{
             workingMyWallpapers = sharedWallpaperManager.myWallpapers;
-            if (position == workingMyWallpapers.size()-1 && workingMyWallpapers.size()%100 == 0) {
+            if (position == workingMyWallpapers.size()-1 && workingMyWallpapers.size()%MyConstants.per_page == 0) {
                 loadNextPage();
             }
         }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.welmetix.pigeons.MyApplication;
+import com.welmetix.pigeons.MyConstants;
 import com.welmetix.pigeons.R;
 import com.welmetix.pigeons.activity.ActyPager;
 import com.welmetix.pigeons.model.MyWallpaper;
@@ -82,8 +83,8 @@ public class AdapterZoomPager extends PagerAdapter {
         final ProgressBar spinner = (ProgressBar) view.findViewById(R.id.loading);
 
         final MyWallpaper item = getWallpaper(position);
-        int downloadingsize = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).getInt("KEY_DOWNLOAD_SIZE", 0);
-        String sizesuffix = (downloadingsize == 0) ? "-me.jpg" : "-la.jpg";
+        int downloadingsize = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).getInt(MyConstants.KEY_DOWNLOAD_SIZE, MyConstants.defaultDownloadSize);
+        String sizesuffix = (downloadingsize == MyConstants.downloadSize.MEDIUM) ? "-me.jpg" : "-la.jpg";
         final String imageURL = item.thumb_url.replace("-th.jpg", sizesuffix);
 
         spinner.setVisibility(View.VISIBLE);
@@ -127,7 +128,7 @@ public class AdapterZoomPager extends PagerAdapter {
         mCurrentPhotoView.setScaleType(scaleType);
         mCurrentPosition = position;
 
-        NotificationCenter.defaultCenter().postNotification("Notification_PagerAdapterPrimaryItemChanged");
+        NotificationCenter.defaultCenter().postNotification(MyConstants.Notification_PagerAdapterPrimaryItemChanged);
 
         mCurrentPhotoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override

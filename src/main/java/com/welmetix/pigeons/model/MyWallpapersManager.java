@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.welmetix.pigeons.MyApplication;
+import com.welmetix.pigeons.MyConstants;
 import com.welmetix.pigeons.R;
 import com.welmetix.pigeons.adapter.AdapterThumbGridView;
 import com.welmetix.pigeons.utils.MyVolleyCacheRequest;
@@ -61,7 +62,7 @@ public class MyWallpapersManager {
             }
             tagQueryURI += "&tag_mode_and=true";
         }
-        String jsonURL = System.getProperty("wallpapersServer", "https://wallpapers.example") + "/ws.php?format=json&method=pwg.tags.getImages.sampleApps&per_page=100&page="+nextpage+tagQueryURI+"&sample_random_seed="+MyApplication.myrandomseed;
+        String jsonURL = System.getProperty("wallpapersServer", "https://wallpapers.example") + "/ws.php?format=json&method=pwg.tags.getImages.sampleApps&per_page="+MyConstants.per_page+"&page="+nextpage+tagQueryURI+"&sample_random_seed="+MyApplication.myrandomseed;
         MyVolleyCacheRequest jsonObjectRequest = new MyVolleyCacheRequest
                 (Request.Method.GET, jsonURL, new Response.Listener<NetworkResponse>() {
                     @Override
@@ -103,7 +104,7 @@ public class MyWallpapersManager {
     }
     public void loadAllFavorites(){
         try {
-            FileInputStream fis = MyApplication.getInstance().openFileInput ("favorite.json");
+            FileInputStream fis = MyApplication.getInstance().openFileInput (MyConstants.favoriteFileName);
             InputStreamReader isr = new InputStreamReader ( fis ) ;
             BufferedReader bufferedReader = new BufferedReader ( isr ) ;
             StringBuilder sb = new StringBuilder() ;
@@ -132,7 +133,7 @@ public class MyWallpapersManager {
             ja_favorites.put(wallpaper.getJSONObject());
         }
         try {
-            FileOutputStream fos = MyApplication.getInstance().openFileOutput ("favorite.json", Context.MODE_PRIVATE ) ;
+            FileOutputStream fos = MyApplication.getInstance().openFileOutput (MyConstants.favoriteFileName, Context.MODE_PRIVATE ) ;
             fos.write( ja_favorites.toString().getBytes() ) ;
             fos.close();
         } catch (FileNotFoundException e) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.welmetix.pigeons.MyApplication;
+import com.welmetix.pigeons.MyConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,19 +31,19 @@ public class SuggestedAppsManager {
     public List<SuggestedApp_DrawerItems> getSuggestedApps(){
         List<SuggestedApp_DrawerItems> apps = new ArrayList<>();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(myContext);
-        if(prefs.contains("suggestionEntries")){
-            String appsJSON = prefs.getString("suggestionEntries","");
+        if(prefs.contains(MyConstants.suggestionEntriesJsonKey)){
+            String appsJSON = prefs.getString(MyConstants.suggestionEntriesJsonKey,"");
             try {
                 JSONObject jObj = new JSONObject(appsJSON);
-                JSONArray appsJSONArray = jObj.getJSONArray("suggestionEntries");
+                JSONArray appsJSONArray = jObj.getJSONArray(MyConstants.suggestionEntriesJsonKey);
                 for(int i=0;i<appsJSONArray.length();i++){
                     JSONObject eachAppObject = appsJSONArray.getJSONObject(i);
                     String s_appname = eachAppObject.getString("s_appname");
                     String s_appid = eachAppObject.getString("s_appid");
                     String s_appicon_address = eachAppObject.getString("s_appicon_address");
                     String s_developer_store_id = eachAppObject.getString("developer_store_id");
-                    s_developer_store_id = s_developer_store_id.substring(s_developer_store_id.lastIndexOf("..") + "..".length());
-                    String AppAddressStoreUri = "https://play.google.com/store/apps/details?id="+s_appid;
+                    s_developer_store_id = s_developer_store_id.substring(s_developer_store_id.lastIndexOf(MyConstants.storeSeparator) + MyConstants.storeSeparator.length());
+                    String AppAddressStoreUri = MyConstants.appsBaseLink+s_appid;
                     SuggestedApp_DrawerItems suggestedApp = new SuggestedApp_DrawerItems(s_appname, s_appicon_address, s_appid,AppAddressStoreUri);
                     apps.add(suggestedApp);
                 }
