@@ -53,7 +53,7 @@ public class ActivityMain extends AppCompatActivity implements ActyFragmentDrawe
     }
 
     public Boolean ifRequiresShowInterstitial(){
-        Boolean dispayed = false;
+        Boolean displayed = false;
         //if 2 wallpapers are appeared then we can show interstitial i.e, counterForInterstitial = 2
         if (counterForInterstitial >= wallpapersAppearCount_Before_interstitialShouldShow) {
 
@@ -61,12 +61,12 @@ public class ActivityMain extends AppCompatActivity implements ActyFragmentDrawe
                 createAndLoadInterstitial();
             else if (myinterstitialAd.isLoaded()) {
                 myinterstitialAd.show();
-                dispayed = true;
+                displayed = true;
                 counterForInterstitial = 0;
             } else
                 createAndLoadInterstitial();
         }
-        return dispayed;
+        return displayed;
     }
 
     GoogleApiClient mGoogleApiClient;
@@ -187,7 +187,6 @@ public class ActivityMain extends AppCompatActivity implements ActyFragmentDrawe
                 break;
             case SuggestedApp:
                 handleSuggestedAppTap((SuggestedApp_DrawerItems) items);
-                ;
         }
 
 
@@ -209,7 +208,7 @@ public class ActivityMain extends AppCompatActivity implements ActyFragmentDrawe
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageID));
             startActivity(intent);
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(MyConstants.appsBaseLink + appPackageID ));
             startActivity(intent2);
         }

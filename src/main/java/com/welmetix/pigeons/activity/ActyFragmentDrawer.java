@@ -43,7 +43,7 @@ public class ActyFragmentDrawer extends Fragment  {
 
     //cells lists
     private List<Main_DrawerItems> mainItems,supportItems;
-    private List<SuggestedApp_DrawerItems> suggestesApps;
+    private List<SuggestedApp_DrawerItems> suggestedApps;
     private FragmentDrawerListener drawerListener;
 
     public void setDrawerListener(FragmentDrawerListener drawerListener) {
@@ -54,8 +54,8 @@ public class ActyFragmentDrawer extends Fragment  {
     public Runnable updateSuggestedAppsRunnable = new Runnable() {
         @Override
         public void run() {
-            suggestesApps.clear();
-            suggestesApps.addAll(SuggestedAppsManager.defaultManager().getSuggestedApps());
+            suggestedApps.clear();
+            suggestedApps.addAll(SuggestedAppsManager.defaultManager().getSuggestedApps());
             if(suggestedAppsDrawerAdapter != null)
                 suggestedAppsDrawerAdapter.notifyDataSetChanged();
         }
@@ -74,7 +74,7 @@ public class ActyFragmentDrawer extends Fragment  {
         supportItems.add(new Main_DrawerItems(getString(R.string.nav_item_support_stars), R.drawable.star_icon));
         supportItems.add(new Main_DrawerItems(getString(R.string.nav_item_support_invite), R.drawable.friends_icon));
 
-        suggestesApps = SuggestedAppsManager.defaultManager().getSuggestedApps();
+        suggestedApps = SuggestedAppsManager.defaultManager().getSuggestedApps();
     }
 
     @Override
@@ -136,13 +136,13 @@ public class ActyFragmentDrawer extends Fragment  {
 
         suggestedAppsRecyclerView = (RecyclerView) layout.findViewById(R.id.suggestedAppsRecycleView);
 
-        suggestedAppsDrawerAdapter = new Adapter_SuggestedApps_Drawer(getActivity(), suggestesApps);
+        suggestedAppsDrawerAdapter = new Adapter_SuggestedApps_Drawer(getActivity(), suggestedApps);
         suggestedAppsRecyclerView.setAdapter(suggestedAppsDrawerAdapter);
         suggestedAppsRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         suggestedAppsRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), suggestedAppsRecyclerView, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                drawerListener.onDrawerItemSelected(DrawerItemType.SuggestedApp, suggestesApps.get(position));
+                drawerListener.onDrawerItemSelected(DrawerItemType.SuggestedApp, suggestedApps.get(position));
                 mDrawerLayout.closeDrawer(containerView);
             }
             @Override
@@ -153,7 +153,7 @@ public class ActyFragmentDrawer extends Fragment  {
 
     }
 
-    public void setUp(int fragmentId, DrawerLayout drawerLayout, final android.support.v7.widget.Toolbar toolbar) {
+    public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
         containerView = getActivity().findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
         mDrawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {

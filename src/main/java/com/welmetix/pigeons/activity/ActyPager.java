@@ -65,7 +65,7 @@ public class ActyPager extends AppCompatActivity {
 	Animation animBounce;
 	Animation animRotate;
 	Animation animShrinkToMiddle;
-	Animation animGromFromMiddle;
+	Animation animGrowFromMiddle;
 	///
 
 	private ViewPager pager;
@@ -74,7 +74,7 @@ public class ActyPager extends AppCompatActivity {
 
 	Random random, randomSign;
 	public static ColorFilter myCurrentlyAppliedColorFilter;
-	Button btnColor, btnSetAsWallpaper, btnSaveToGallery, btnPlay, btnfavirote;
+	Button btnColor, btnSetAsWallpaper, btnSaveToGallery, btnPlay, btnFavorite;
 
 	public Timer playTimer = null;
 	public TimerTask playTimerTask;
@@ -109,7 +109,7 @@ public class ActyPager extends AppCompatActivity {
 		animBounce.setInterpolator(interpolator);
 		animRotate = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
 		animShrinkToMiddle = AnimationUtils.loadAnimation(this, R.anim.shrink_to_middle);
-		animGromFromMiddle = AnimationUtils.loadAnimation(this, R.anim.grow_from_middle);
+		animGrowFromMiddle = AnimationUtils.loadAnimation(this, R.anim.grow_from_middle);
 		myToolbar = (RelativeLayout) findViewById(R.id.myToolbar);
 
 
@@ -161,9 +161,9 @@ public class ActyPager extends AppCompatActivity {
 			MyWallpaper currentWallPaper = ((AdapterZoomPager) pager.getAdapter()).getCurrentWallpaper();
 			MyWallpapersManager wallPapersManager = MyWallpapersManager.getSharedInstance();
 			if (wallPapersManager.isInFavorites(currentWallPaper)) {
-				btnfavirote.setBackgroundResource(R.drawable.favorite_remove_icon);
+				btnFavorite.setBackgroundResource(R.drawable.favorite_remove_icon);
 			} else {
-				btnfavirote.setBackgroundResource(R.drawable.favorite_add_icon);
+				btnFavorite.setBackgroundResource(R.drawable.favorite_add_icon);
 			}
 
 		}
@@ -195,8 +195,8 @@ public class ActyPager extends AppCompatActivity {
 		random = randomSign = new Random();
 		myCurrentlyAppliedColorFilter = null;
 
-		btnfavirote = (Button) findViewById(R.id.favButton);
-		btnfavirote.setOnClickListener(new View.OnClickListener() {
+		btnFavorite = (Button) findViewById(R.id.favButton);
+		btnFavorite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				view.startAnimation(animBounce);
@@ -278,9 +278,9 @@ public class ActyPager extends AppCompatActivity {
 
 
 	public boolean moveToNextItem() {
-		int itemIndex = adapterZoomPager.getCount() - 1;
+		int lastIndex = adapterZoomPager.getCount() - 1;
 		int currentIndex = adapterZoomPager.getCurrentPosition();
-		if (currentIndex < itemIndex) {
+		if (currentIndex < lastIndex) {
 			pager.setCurrentItem(currentIndex + 1, true);
 			return true;
 		} else {
@@ -296,7 +296,7 @@ public class ActyPager extends AppCompatActivity {
 			MyWallpapersManager wallPapersManager = MyWallpapersManager.getSharedInstance();
 			if (wallPapersManager.isInFavorites(currentWallpaper)) {
 				wallPapersManager.removeFromFavorites(currentWallpaper);
-				btnfavirote.setBackgroundResource(R.drawable.favorite_add_icon);
+				btnFavorite.setBackgroundResource(R.drawable.favorite_add_icon);
 				if (isFavorite) {
 					myAdapter.notifyDataSetChanged();
 					pager.setOffscreenPageLimit(0);
@@ -305,7 +305,7 @@ public class ActyPager extends AppCompatActivity {
 			} else {
 
 				wallPapersManager.addToFavorites(currentWallpaper);
-				btnfavirote.setBackgroundResource(R.drawable.favorite_remove_icon);
+				btnFavorite.setBackgroundResource(R.drawable.favorite_remove_icon);
 
 			}
 
@@ -349,7 +349,7 @@ public class ActyPager extends AppCompatActivity {
 			int hasPermission = MyApplication.getInstance().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (hasPermission != PackageManager.PERMISSION_GRANTED) {
 				if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-					AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(ActyPager.this);
+					AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ActyPager.this);
 					alertBuilder.setTitle("External storage permission required");
 					alertBuilder.setPositiveButton(android.R.string.ok, null);
 					alertBuilder.setMessage("please confirm external storage access to successfully perform the requested operation.");
@@ -452,9 +452,9 @@ public class ActyPager extends AppCompatActivity {
 	public void toggleScale(final MenuItem item) {
 
 		try {
-			View temp = findViewById(R.id.scale);
-			if (temp != null) {
-				temp.startAnimation(animBounce);
+			View scaleView = findViewById(R.id.scale);
+			if (scaleView != null) {
+				scaleView.startAnimation(animBounce);
 				if (adapterZoomPager.getScaleType() == ImageView.ScaleType.FIT_XY) {
 					adapterZoomPager.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					item.setIcon(R.drawable.ic_scale_up);
@@ -471,8 +471,8 @@ public class ActyPager extends AppCompatActivity {
 
 	// Play Timer Methods
 	public void toggleBarsVisibility() {
-		Boolean toBeVisible = (myTopBar.getVisibility() == View.VISIBLE);
-		if (toBeVisible) {
+		Boolean barsVisible = (myTopBar.getVisibility() == View.VISIBLE);
+		if (barsVisible) {
 			myTopBar.startAnimation(animShrinkToMiddle);
 			myToolbar.startAnimation(animShrinkToMiddle);
 			final Handler h = new Handler();
@@ -482,11 +482,11 @@ public class ActyPager extends AppCompatActivity {
 					myTopBar.setVisibility(View.GONE);
 					myToolbar.setVisibility(View.GONE);
 				}
-			}, animGromFromMiddle.getDuration());
+			}, animGrowFromMiddle.getDuration());
 
 		} else {
-			myTopBar.startAnimation(animGromFromMiddle);
-			myToolbar.startAnimation(animGromFromMiddle);
+			myTopBar.startAnimation(animGrowFromMiddle);
+			myToolbar.startAnimation(animGrowFromMiddle);
 			final Handler h = new Handler();
 			h.postDelayed(new Runnable() {
 				@Override
@@ -494,7 +494,7 @@ public class ActyPager extends AppCompatActivity {
 					myTopBar.setVisibility(View.VISIBLE);
 					myToolbar.setVisibility(View.VISIBLE);
 				}
-			}, animGromFromMiddle.getDuration());
+			}, animGrowFromMiddle.getDuration());
 		}
 	}
 

@@ -53,7 +53,7 @@ public class ActySettingsFragment extends Fragment {
 			clearCacheTextV = (TextView) rootView.findViewById(R.id.clearCacheTextView);
 			feedBackLayout = (LinearLayout) rootView.findViewById(R.id.feedbackLayout);
 			privacyTextV = (TextView) rootView.findViewById(R.id.privacyTextView);
-			fromPreferencesloadViews();
+			loadViewsFromPreferences();
 			setupActions();
 		}
 		return rootView;
@@ -71,7 +71,7 @@ public class ActySettingsFragment extends Fragment {
 
 	}
 
-	private void fromPreferencesloadViews() {
+	private void loadViewsFromPreferences() {
 		if (!sharedPreferences.contains(MyConstants.KEY_DOWNLOAD_SIZE)) {
 			sharedPreferences.edit().putInt(MyConstants.KEY_DOWNLOAD_SIZE, MyConstants.defaultDownloadSize).commit();
 		}
@@ -130,10 +130,10 @@ public class ActySettingsFragment extends Fragment {
 		String emailTo = "feedback@example.com";
 		String subject = "FEED_BACK_" + getString(R.string.app_name);
 		String emailText = "please write your valuable feedback here!" + "\n";
-		Intent d = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + emailTo));
-		d.putExtra(Intent.EXTRA_SUBJECT, subject);
-		d.putExtra(Intent.EXTRA_TEXT, emailText);
-		startActivity(Intent.createChooser(d, "Send email via.."));
+		Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + emailTo));
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
+		startActivity(Intent.createChooser(emailIntent, "Send email via.."));
 	}
 
 	public void downloadSizeRadioGroupChanged(RadioGroup group, int checkedId) {

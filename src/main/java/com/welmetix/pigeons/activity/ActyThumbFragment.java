@@ -90,9 +90,9 @@ public class ActyThumbFragment extends Fragment implements SwipeRefreshLayout.On
         DisplayMetrics displayMetrics = MyApplication.getInstance().getResources().getDisplayMetrics();
         float columnWidth = (MyTools.isTablet(MyApplication.getInstance())) ? 250 : 130;
         float screenWidth = displayMetrics.widthPixels;
-        float ColumnWidth = columnWidth * displayMetrics.density;
+        float columnWidthPx = columnWidth * displayMetrics.density;
         numberOfColumns = 10;
-        while (screenWidth/numberOfColumns < ColumnWidth) {
+        while (screenWidth/numberOfColumns < columnWidthPx) {
             numberOfColumns -= 1;
         }
 

@@ -32,7 +32,7 @@ public class AdapterThumbGridView extends ArrayAdapter<MyWallpaper> {
     private boolean isFavorite = false;
     private TextView ptv;
     Animation animShrinkToMiddle;
-    Animation animGromFromMiddle;
+    Animation animGrowFromMiddle;
     private AnimatorSet ptv_textcolor_animator;
     private RelativeLayout progressLayout;
     public AdapterThumbGridView(Context context, int layoutResourceId, boolean isFavorite, RelativeLayout progresslayout) {
@@ -47,15 +47,15 @@ public class AdapterThumbGridView extends ArrayAdapter<MyWallpaper> {
         this.ptv_textcolor_animator.setTarget(this.ptv);
 
         this.animShrinkToMiddle = AnimationUtils.loadAnimation(mContext, R.anim.shrink_to_middle);
-        this.animGromFromMiddle = AnimationUtils.loadAnimation(mContext, R.anim.grow_from_middle);
+        this.animGrowFromMiddle = AnimationUtils.loadAnimation(mContext, R.anim.grow_from_middle);
 
         if(!isFavorite) loadNextPage();
     }
 
-    private void showProgressBar(String textview) {
+    private void showProgressBar(String text) {
         this.progressLayout.setVisibility(View.VISIBLE);
-        this.progressLayout.startAnimation(this.animGromFromMiddle);
-        this.ptv.setText(textview);
+        this.progressLayout.startAnimation(this.animGrowFromMiddle);
+        this.ptv.setText(text);
         this.ptv_textcolor_animator.start();
     }
     private void hideProgressBar() {

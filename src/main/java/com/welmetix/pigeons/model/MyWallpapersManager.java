@@ -47,7 +47,7 @@ public class MyWallpapersManager {
     public int last_page_number = -1;
     public int last_per_page_count = 0;
     public int total_wallpapers_in_this_tag = 0;//all pages of wallpapers count.
-    public void loadNextPage(final AdapterThumbGridView ThumbGridViewAdapter){
+    public void loadNextPage(final AdapterThumbGridView thumbGridViewAdapter){
 
         int nextpage = this.last_page_number+1;
         String tagQueryURI ="";
@@ -85,17 +85,17 @@ public class MyWallpapersManager {
                                 MyWallpapersManager.this.myWallpapers.add(mywallpaper);
                             }
                             //done!
-                            ThumbGridViewAdapter.nextPageLoadComplete(true, "");
+                            thumbGridViewAdapter.nextPageLoadComplete(true, "");
                         } catch (UnsupportedEncodingException | JSONException e) {
                             e.printStackTrace();
-                            ThumbGridViewAdapter.nextPageLoadComplete(false, e.getMessage());
+                            thumbGridViewAdapter.nextPageLoadComplete(false, e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ThumbGridViewAdapter.nextPageLoadComplete(false, error.toString());
+                        thumbGridViewAdapter.nextPageLoadComplete(false, error.toString());
 
                     }
                 });

@@ -43,8 +43,8 @@ public class SuggestedAppsManager {
                     String s_appicon_address = eachAppObject.getString("s_appicon_address");
                     String s_developer_store_id = eachAppObject.getString("developer_store_id");
                     s_developer_store_id = s_developer_store_id.substring(s_developer_store_id.lastIndexOf(MyConstants.storeSeparator) + MyConstants.storeSeparator.length());
-                    String AppAddressStoreUri = MyConstants.appsBaseLink+s_appid;
-                    SuggestedApp_DrawerItems suggestedApp = new SuggestedApp_DrawerItems(s_appname, s_appicon_address, s_appid,AppAddressStoreUri);
+                    String appAddressStoreUri = MyConstants.appsBaseLink+s_appid;
+                    SuggestedApp_DrawerItems suggestedApp = new SuggestedApp_DrawerItems(s_appname, s_appicon_address, s_appid,appAddressStoreUri);
                     apps.add(suggestedApp);
                 }
             } catch (JSONException e) {
