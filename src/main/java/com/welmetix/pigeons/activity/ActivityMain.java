@@ -109,8 +109,7 @@ public class ActivityMain extends AppCompatActivity implements ActyFragmentDrawe
 
     public void createAndLoadBanner() {
         final RelativeLayout admobbannerlayout = (RelativeLayout) findViewById(R.id.admobBannerLayout);
-        final AdView myBannerAdView;
-        myBannerAdView = new AdView(this);
+        final AdView myBannerAdView = new AdView(this);
         myBannerAdView.setAdUnitId(getString(R.string.admob_banner_id));
         myBannerAdView.setAdSize(AdSize.SMART_BANNER);
 

@@ -158,7 +158,7 @@ public class ActyPager extends AppCompatActivity {
 
 		@Override
 		public void run() {
-			MyWallpaper currentWallPaper = ((AdapterZoomPager) pager.getAdapter()).getCurrentWallpaper();
+			MyWallpaper currentWallPaper = adapterZoomPager.getCurrentWallpaper();
 			MyWallpapersManager wallPapersManager = MyWallpapersManager.getSharedInstance();
 			if (wallPapersManager.isInFavorites(currentWallPaper)) {
 				btnFavorite.setBackgroundResource(R.drawable.favorite_remove_icon);
@@ -251,7 +251,7 @@ public class ActyPager extends AppCompatActivity {
 				int glowAmount = 10 * (random.nextInt(17) + 1);
 				glowAmount = glowAmount * (randomSign.nextInt(10) < 5 ? -1 : 1);
 				myCurrentlyAppliedColorFilter = ColorFilterGenerator.adjustHue(glowAmount);
-				((AdapterZoomPager) pager.getAdapter()).mCurrentPhotoView.setColorFilter(myCurrentlyAppliedColorFilter);
+				adapterZoomPager.mCurrentPhotoView.setColorFilter(myCurrentlyAppliedColorFilter);
 			}
 		});
 
@@ -291,14 +291,13 @@ public class ActyPager extends AppCompatActivity {
 	private void toggleFavorite() {
 		favoritesChangeOccur = true;
 		try {
-			AdapterZoomPager myAdapter = ((AdapterZoomPager) pager.getAdapter());
-			MyWallpaper currentWallpaper = myAdapter.getCurrentWallpaper();
+			MyWallpaper currentWallpaper = adapterZoomPager.getCurrentWallpaper();
 			MyWallpapersManager wallPapersManager = MyWallpapersManager.getSharedInstance();
 			if (wallPapersManager.isInFavorites(currentWallpaper)) {
 				wallPapersManager.removeFromFavorites(currentWallpaper);
 				btnFavorite.setBackgroundResource(R.drawable.favorite_add_icon);
 				if (isFavorite) {
-					myAdapter.notifyDataSetChanged();
+					adapterZoomPager.notifyDataSetChanged();
 					pager.setOffscreenPageLimit(0);
 					ActivityMain.getInstance().favThumbsFragment.myGridAdapter.notifyDataSetChanged();
 				}
@@ -384,7 +383,7 @@ public class ActyPager extends AppCompatActivity {
 	}
 
 	public Bitmap getCurrentBitmap(Boolean toApplyAppliedColorFilter) {
-		Bitmap currentBitmap = ((BitmapDrawable) (((AdapterZoomPager) pager.getAdapter()).mCurrentPhotoView).getDrawable()).getBitmap();
+		Bitmap currentBitmap = ((BitmapDrawable) adapterZoomPager.mCurrentPhotoView.getDrawable()).getBitmap();
 		if (toApplyAppliedColorFilter) {
 			Bitmap editedBitmap = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(editedBitmap);

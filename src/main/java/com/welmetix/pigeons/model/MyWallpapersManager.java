@@ -116,7 +116,7 @@ public class MyWallpapersManager {
             for(int i=0;i<ja_favorites.length();i++){
                 JSONObject jo_favorite = ja_favorites.getJSONObject(i);
                 MyWallpaper fav_wallpaper = new MyWallpaper(jo_favorite);
-                MyWallpapersManager.this.favoriteMyWallpapers.add(fav_wallpaper);
+                favoriteMyWallpapers.add(fav_wallpaper);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
