@@ -8,12 +8,19 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.welmetix.pigeons.activity.ActivityMain;
+import com.welmetix.pigeons.utils.MyVolleyCacheRequest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.StandInServers;
@@ -108,5 +115,12 @@ public class BrowseTest extends AppHarness {
         app.initializeseed();
         assertTrue(MyApplication.myrandomseed < 1000);
         assertEquals(MyApplication.myrandomseed, app.sharedPreferences.getInt(MyConstants.seedKey, 0));
+    }
+
+    @Test
+    public void aPageIsCachedForADayEvenWhenTheServerForbidsCaching() {
+        NetworkResponse page = new NetworkResponse(200, "{}".getBytes(), Collections.singletonMap("Cache-Control", "no-cache"), false);
+        Response<?> parsed = ReflectionHelpers.callInstanceMethod(new MyVolleyCacheRequest(Request.Method.GET, "", null, null), "parseNetworkResponse", ClassParameter.from(NetworkResponse.class, page));
+        assertTrue(parsed.isSuccess() && parsed.cacheEntry.data == page.data && parsed.cacheEntry.ttl > System.currentTimeMillis());
     }
 }

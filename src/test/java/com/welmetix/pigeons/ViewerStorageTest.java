@@ -76,6 +76,7 @@ public class ViewerStorageTest extends AppHarness {
         assertEquals(1, pager.getAdapter().getCount());
         assertSame(pager, photo(viewer).getParent().getParent());
         assertEquals(R.drawable.favorite_remove_icon, resourceOf(viewer.findViewById(R.id.favButton).getBackground()));
+        assertTrue(waitFor(() -> thumbLoaded(photo(viewer), 480)));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.welmetix.pigeons.model.MyWallpapersManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -55,7 +56,8 @@ public class ViewerTest extends AppHarness {
 
     @Test
     public void theSlideshowMovesOnEveryThreeSecondsUntilTheLastOrAStop() {
-        ActyPager viewer = openViewer(startMain(), 10).get();
+        ActivityController<ActyPager> controller = openViewer(startMain(), 10);
+        ActyPager viewer = controller.get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
         View play = viewer.findViewById(R.id.playButton), bars = viewer.findViewById(R.id.myToolbar), top = viewer.findViewById(R.id.topbar);
         play.performClick();
@@ -73,6 +75,9 @@ public class ViewerTest extends AppHarness {
         assertTrue(waitFor(() -> bars.getVisibility() == View.GONE));
         tap(photo(viewer));
         assertTrue(waitFor(() -> viewer.playTimer == null));
+        play.performClick();
+        controller.pause().stop().destroy();
+        assertNull(viewer.playTimer);
     }
 
     @Test
@@ -83,7 +88,7 @@ public class ViewerTest extends AppHarness {
         ColorMatrix matrix = new ColorMatrix();
         ((ColorMatrixColorFilter) photo(viewer).getColorFilter()).getColorMatrix(matrix);
         float[] m = matrix.getArray();
-        assertNotEquals(1f, m[0], 0.01f);
+        assertNotEquals(0f, m[2], 0.01f);
         for (int row = 0; row < 15; row += 5) assertEquals(1f, m[row] + m[row + 1] + m[row + 2], 0.01f);
     }
 

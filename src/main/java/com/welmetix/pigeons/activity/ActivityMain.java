@@ -36,6 +36,7 @@ public class ActivityMain extends AppCompatActivity implements ActyFragmentDrawe
 
     private Toolbar toolbar;
     private ActyFragmentDrawer actyFragmentDrawer;
+    private AdView myBannerAdView;
     public ActyThumbFragment allThumbsfragment, favThumbsFragment;
     Fragment settingsFragment;
 
@@ -109,7 +110,7 @@ public class ActivityMain extends AppCompatActivity implements ActyFragmentDrawe
 
     public void createAndLoadBanner() {
         final RelativeLayout admobbannerlayout = (RelativeLayout) findViewById(R.id.admobBannerLayout);
-        final AdView myBannerAdView = new AdView(this);
+        myBannerAdView = new AdView(this);
         myBannerAdView.setAdUnitId(getString(R.string.admob_banner_id));
         myBannerAdView.setAdSize(AdSize.SMART_BANNER);
 
@@ -139,6 +140,7 @@ public class ActivityMain extends AppCompatActivity implements ActyFragmentDrawe
 
     @Override
     protected void onDestroy() {
+        myBannerAdView.destroy();
         super.onDestroy();
     }
 

@@ -86,6 +86,7 @@ public class ActyPager extends AppCompatActivity {
 	private boolean isFavorite = false;
 	private SharedPreferences sharedPreferences;
 	private boolean should_Show_Interstitial = false;
+	private AdView bannerView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +133,7 @@ public class ActyPager extends AppCompatActivity {
 
 	public void createAndLoadBanner() {
 		final RelativeLayout admobBnnLayout = (RelativeLayout) findViewById(R.id.admobBannerLayout);
-		final AdView bannerView = new AdView(this);
+		bannerView = new AdView(this);
 		bannerView.setAdUnitId(getString(R.string.admob_banner_id));
 		bannerView.setAdSize(AdSize.SMART_BANNER);
 		bannerView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
@@ -182,6 +183,8 @@ public class ActyPager extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		playTimerCancel();
+		bannerView.destroy();
 		super.onDestroy();
 	}
 

@@ -112,6 +112,7 @@ public class MyWallpapersManager {
             while ( ( line = bufferedReader.readLine ( ) ) != null ) {
                 sb.append ( line ) ;
             }
+            bufferedReader.close();
             JSONArray ja_favorites = new JSONArray(sb.toString());
             for(int i=0;i<ja_favorites.length();i++){
                 JSONObject jo_favorite = ja_favorites.getJSONObject(i);

@@ -23,6 +23,11 @@ public class MyVolleyCacheRequest extends Request<NetworkResponse> {
     @Override
     protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
         Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
+        if (entry == null) {
+            entry = new Cache.Entry();
+            entry.data = response.data;
+            entry.responseHeaders = response.headers;
+        }
         long now = System.currentTimeMillis();
         entry.softTtl = now + TimeUnit.DAYS.toMillis(1);
         entry.ttl = entry.softTtl;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (not served): a plain stand-in that lets the app run, no real ads.
-// The banner is blank, a smart banner's 50dp high; loadAd tells the listener onAdLoaded later on the main thread.
+// The banner is blank, a smart banner's 50dp high; loadAd tells the listener onAdLoaded later on the main thread, unless destroy came first.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -27,6 +27,10 @@ public class AdView extends View {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 
     public void loadAd(AdRequest adRequest) {
